@@ -1,6 +1,5 @@
 package com.veldedex.mdk.video.exoplayer;
 
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener$$CC;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.veldedex.mdk.video.exoplayer.enums.ResponseType;
 
@@ -43,11 +42,11 @@ public class ExoPlayerDrmErrorsReporter implements DefaultDrmSessionManager.Even
 
     @Override
     public void onDrmSessionAcquired() {
-        DefaultDrmSessionEventListener$$CC.onDrmSessionAcquired(this);
+        DefaultDrmSessionManager.EventListener.super.onDrmSessionAcquired();
     }
 
     @Override
     public void onDrmSessionReleased() {
-        DefaultDrmSessionEventListener$$CC.onDrmSessionReleased(this);
+        DefaultDrmSessionManager.EventListener.super.onDrmSessionReleased();
     }
 }

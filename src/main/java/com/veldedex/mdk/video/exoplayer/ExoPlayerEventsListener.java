@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.Player$EventListener$$CC;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -78,11 +77,11 @@ public class ExoPlayerEventsListener implements ExoPlayer.EventListener {
 
 
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        Player$EventListener$$CC.onShuffleModeEnabledChanged(this, shuffleModeEnabled);
+        ExoPlayer.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     public void onSeekProcessed() {
-        Player$EventListener$$CC.onSeekProcessed(this);
+        ExoPlayer.EventListener.super.onSeekProcessed();
     }
 
     public void onRepeatModeChanged(int repeatMode) {

@@ -25,6 +25,24 @@ import org.json.JSONObject;
 public class NetworkUtil {
 
     /**
+     * The content hosts that the code names, each with the setting (a system property) that can
+     * point it at another server; unset, the host stays.
+     */
+    private static final String[][] HOST_SETTINGS = {
+            {"https://content.example", "videoload.content.host"},
+            {"https://vod-api.example", "videoload.api.host"}
+    };
+
+    public static String resolveHost(String url) {
+        for (String[] hostSetting : HOST_SETTINGS) {
+            if (url.startsWith(hostSetting[0])) {
+                return System.getProperty(hostSetting[1], hostSetting[0]) + url.substring(hostSetting[0].length());
+            }
+        }
+        return url;
+    }
+
+    /**
      * The device token goes both in a header and, together with the cid, as query parameters.
      * Returns the parsed body whatever the HTTP status, or null on an IO or JSON failure.
      */
@@ -44,7 +62,7 @@ public class NetworkUtil {
         OkHttpClient client = new OkHttpClient();
         // HttpUrl.parse gives null for a malformed url, so this line throws for one instead of the
         // method returning null.
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(resolveHost(url)).newBuilder();
         if (params != null)
             params.forEach((key, value) -> urlBuilder.addQueryParameter(key, value));
         final Request.Builder requestBuilder = new Request.Builder();
@@ -75,7 +93,7 @@ public class NetworkUtil {
     public static String getDataStringFromAddress(String urlString) {
         BufferedReader reader = null;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(resolveHost(urlString));
             URLConnection conn = url.openConnection();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer buffer = new StringBuffer();

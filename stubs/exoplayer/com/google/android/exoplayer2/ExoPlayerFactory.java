@@ -1,0 +1,19 @@
+// Stand-in for the ExoPlayer engine class ExoPlayerFactory, written from the app's calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+  private ExoPlayerFactory() {}
+
+  public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
+      LoadControl loadControl, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
+      int extensionRendererMode) {
+    return new SimpleExoPlayer(context, trackSelector, loadControl, drmSessionManager,
+        extensionRendererMode);
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ExoPlayer engine class Id3Frame, written from the app's calls.
+package com.google.android.exoplayer2.metadata.id3;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+
+public abstract class Id3Frame implements Metadata.Entry {
+  public final String id;
+
+  public Id3Frame(String id) {
+    this.id = id;
+  }
+}
