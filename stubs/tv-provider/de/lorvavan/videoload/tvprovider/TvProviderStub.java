@@ -6,7 +6,6 @@ package de.lorvavan.videoload.tvprovider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.tv.TvContract;
@@ -159,11 +158,6 @@ public class TvProviderStub extends ContentProvider {
     }
 
     private File logoFile(long channelId) {
-        return logoFile(getContext(), channelId);
-    }
-
-    /** Where a channel's logo is kept, for tests that read it back without the resolver. */
-    public static File logoFile(Context context, long channelId) {
-        return new File(context.getCacheDir(), "tv-provider/channel-" + channelId + "-logo.png");
+        return new File(getContext().getCacheDir(), "tv-provider/channel-" + channelId + "-logo.png");
     }
 }
