@@ -6,7 +6,5 @@ import com.google.android.exoplayer2.source.MediaSource;
 public interface ExoPlayer extends Player {
   interface EventListener extends Player.EventListener {}
 
-  void prepare(MediaSource mediaSource);
-
   void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState);
 }

@@ -57,8 +57,6 @@ public interface Player {
 
   void release();
 
-  int getRendererCount();
-
   int getRendererType(int index);
 
   Timeline getCurrentTimeline();

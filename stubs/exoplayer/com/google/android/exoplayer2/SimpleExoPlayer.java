@@ -48,11 +48,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     this.drmSessionManager = drmSessionManager;
   }
 
-  @Override
-  public void prepare(MediaSource mediaSource) {
-    prepare(mediaSource, true, true);
-  }
-
   /**
    * Posts, in order: onTimelineChanged, onTracksChanged, onPlayerStateChanged(BUFFERING) and
    * (READY); a DRM key request runs between the two states when the manifest is protected. A
@@ -162,11 +157,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     stop();
     videoSurface = null;
     metadataOutput = null;
-  }
-
-  @Override
-  public int getRendererCount() {
-    return RENDERER_TYPES.length;
   }
 
   @Override
