@@ -112,6 +112,7 @@ public class ChannelsTest {
 
     @Test
     public void processConfigCreatesAChannelPerSectionWithItsPrograms() throws Exception {
+        long before = System.currentTimeMillis();
         processConfig(server);
 
         assertTrue(page.received().get(0).ok);
@@ -136,7 +137,7 @@ public class ChannelsTest {
         assertEquals(Set.of("Hafenwache"), series.keySet());
         assertEquals(TvContract.PreviewPrograms.TYPE_TV_SERIES, (int) series.get("Hafenwache").getAsInteger(TvContract.PreviewPrograms.COLUMN_TYPE));
 
-        // The section flagged for the home screen and the one listed in "channels" are asked to be shown.
+        // The section flagged for the home screen and the one listed in "channels" ("1, 2") are asked to be shown.
         Set<Long> shown = new HashSet<>();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
@@ -148,6 +149,8 @@ public class ChannelsTest {
 
         assertEquals(3, Database.getSubscriptions(activity).size());
         assertEquals(2, Database.getMovies(activity, cinema).size());
+        long updated = ReflectionHelpers.getField(Database.findSubscriptionById(activity, 1), "lastTimeUpdated");
+        assertTrue(updated >= before && updated <= System.currentTimeMillis());
     }
 
     @Test
@@ -169,6 +172,13 @@ public class ChannelsTest {
         processConfig(server + "/missing");
         assertTrue(channels().isEmpty());
         assertTrue(Database.getSubscriptions(activity).isEmpty());
+
+        UpdateChannelJobService job = Robolectric.setupService(UpdateChannelJobService.class);
+        job.onStartJob(null);
+        for (int wait = 0; wait < 100 && !shadowOf(job).getIsJobFinished(); wait++) {
+            page.settle();
+        }
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     @Test
@@ -189,11 +199,13 @@ public class ChannelsTest {
         long cinema = channels().get("Neu im Kino");
         System.setProperty(CONTENT_HOST, server + "/changed");
 
-        assertTrue(Robolectric.setupService(UpdateChannelJobService.class).onStartJob(null));
-        for (int wait = 0; wait < 100 && !programs(cinema).containsKey("Nachtzug nach Triest"); wait++) {
+        UpdateChannelJobService job = Robolectric.setupService(UpdateChannelJobService.class);
+        assertTrue(job.onStartJob(null));
+        for (int wait = 0; wait < 100 && !(programs(cinema).containsKey("Nachtzug nach Triest") && shadowOf(job).getIsJobFinished()); wait++) {
             page.settle();
         }
         assertEquals(Set.of("Ein Sommer in Kaltenbrunn", "Nachtzug nach Triest"), programs(cinema).keySet());
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     @Test

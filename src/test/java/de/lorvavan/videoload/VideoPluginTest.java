@@ -16,6 +16,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.GeobFrame;
+import com.google.android.exoplayer2.metadata.id3.PrivFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.veldedex.mdk.video.exoplayer.VideoView;
 
@@ -134,6 +136,12 @@ public class VideoPluginTest {
 
         call("get_total_video_info", "[]");
         assertNotNull(last("GET_TOTAL_VIDEO_INFO").getJSONObject("error"));
+
+        String seek = page.call("VideoPlugin", "seek", "[]");
+        page.settle();
+        Page.Message reply = page.received().get(page.received().size() - 1);
+        assertEquals(seek, reply.callbackId);
+        assertFalse(reply.ok);
     }
 
     @Test
@@ -156,6 +164,8 @@ public class VideoPluginTest {
         load("dynamic/Manifest", "{}");
         assertTrue(last("onTimelineChanged").getJSONObject("value").getJSONObject("timeline")
                 .getJSONArray("windows").getJSONObject(0).getBoolean("isDynamic"));
+        // The loaded span has no end yet, so the new format's start time is reported.
+        assertEquals(0, last("onVideoFormatEnabled").getJSONObject("value").getLong("mediaTimeMs"));
         int timelines = page.received().size();
 
         load("sd/Manifest", "{}");
@@ -177,6 +187,13 @@ public class VideoPluginTest {
         JSONObject metadata = last("onId3Metadata").getJSONObject("value");
         assertEquals("TIT2", metadata.getString("type"));
         assertEquals("Der stille Hafen", metadata.getString("value"));
+
+        output.onMetadata(new Metadata(new PrivFrame("ad-break", new byte[] {1, 2}),
+                new GeobFrame("text/plain", "cue.txt", "cue", new byte[] {104, 105})));
+        page.settle();
+        metadata = last("onId3Metadata").getJSONObject("value");
+        assertEquals("[1,2]", metadata.getJSONArray("privateData").toString());
+        assertEquals("[104,105]", metadata.getJSONArray("data").toString());
     }
 
     @Test

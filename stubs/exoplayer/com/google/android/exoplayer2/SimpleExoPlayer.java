@@ -90,8 +90,7 @@ public class SimpleExoPlayer implements ExoPlayer {
       TrackSelection selection = selections.get(i);
       if (selection != null
           && (RENDERER_TYPES[i] == C.TRACK_TYPE_VIDEO || RENDERER_TYPES[i] == C.TRACK_TYPE_AUDIO)) {
-        mediaSource.reportDownstreamFormat(RENDERER_TYPES[i], selection.getSelectedFormat(),
-            durationMs == C.TIME_UNSET ? 0 : durationMs);
+        mediaSource.reportDownstreamFormat(RENDERER_TYPES[i], selection.getSelectedFormat(), durationMs);
       }
     }
   }

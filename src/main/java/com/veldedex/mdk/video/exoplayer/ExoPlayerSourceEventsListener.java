@@ -89,8 +89,9 @@ public class ExoPlayerSourceEventsListener implements AdaptiveMediaSourceEventLi
     if (mediaLoadData == null) return;
 
     // Length of the loaded span, e.g. start 10000 and end 14000 gives 4000 ms. It is passed on as
-    // mediaTimeMs.
-    long duration = mediaLoadData.mediaEndTimeMs - mediaLoadData.mediaStartTimeMs;
+    // mediaTimeMs; with the end unset, the start time of the new format is passed on.
+    long duration = mediaLoadData.mediaEndTimeMs == C.TIME_UNSET ? mediaLoadData.mediaStartTimeMs
+        : mediaLoadData.mediaEndTimeMs - mediaLoadData.mediaStartTimeMs;
     // Only video and audio format changes are reported. Text and other track types are ignored.
     if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
       onVideoFormatEnabled(mediaLoadData.trackFormat, mediaLoadData.trackSelectionReason, duration);

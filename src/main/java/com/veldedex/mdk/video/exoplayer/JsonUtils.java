@@ -152,7 +152,7 @@ public class JsonUtils {
           PrivFrame frame = (PrivFrame) entry;
           jsonMetadata.put("type", frame.id);
           jsonMetadata.put("owner", frame.owner);
-          jsonMetadata.put("privateData", frame.privateData);
+          jsonMetadata.put("privateData", new JSONArray(frame.privateData));
         }
 
         else if (entry instanceof GeobFrame) {
@@ -161,7 +161,7 @@ public class JsonUtils {
           jsonMetadata.put("mimeType", frame.mimeType);
           jsonMetadata.put("filename", frame.filename);
           jsonMetadata.put("description", frame.description);
-          jsonMetadata.put("data", frame.data);
+          jsonMetadata.put("data", new JSONArray(frame.data));
         }
       }
     } catch (JSONException e) {

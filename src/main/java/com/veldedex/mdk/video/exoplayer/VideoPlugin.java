@@ -109,7 +109,8 @@ public class VideoPlugin extends CordovaPlugin implements IVideoInfo {
               notificator.error(action.toString(), ErrorCode.UNKNOWN_ACTION, "Action " + action + " is not implemented.");
               break;
           }
-        } catch (Exception ignored) {
+        } catch (Exception error) {
+          callbackContext.error(error.toString());
         }
       }
     });

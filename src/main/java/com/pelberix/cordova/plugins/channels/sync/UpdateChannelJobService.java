@@ -33,7 +33,7 @@ public class UpdateChannelJobService extends JobService {
     public static final long UPDATE_TIME_MS = 24 * 60 * 60 * 1000;
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         Log.d(TAG, "onStartJob");
         final Context mContext = getApplicationContext();
 
@@ -45,9 +45,8 @@ public class UpdateChannelJobService extends JobService {
         if (numChannels >= subscriptions.size() && !subscriptions.isEmpty()) {
             Log.d(TAG, "Already loaded default channels into the provider");
         }
-        // getNano() returns only the nanosecond-of-second field (0 to 999,999,999), not an epoch
-        // time.
-        final long currentTime = LocalDateTime.now(ZoneOffset.UTC).getNano();
+        // Epoch time in milliseconds.
+        final long currentTime = LocalDateTime.now(ZoneOffset.UTC).toInstant(ZoneOffset.UTC).toEpochMilli();
 
         // Network and database work run on a separate thread so onStartJob returns at once.
         new Thread(new Runnable() {
@@ -77,11 +76,14 @@ public class UpdateChannelJobService extends JobService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    jobFinished(params, false);
                 }
             }
         }).start();
 
-        // True tells the scheduler the job's work is still in progress.
+        // True tells the scheduler the job's work is still in progress; the thread above finishes
+        // it.
         return true;
     }
 

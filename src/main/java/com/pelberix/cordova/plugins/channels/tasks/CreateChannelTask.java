@@ -52,8 +52,8 @@ public class CreateChannelTask extends AsyncTask<ChannelDTO, Void, Subscription>
             return subscription;
         }
 
-        // Only the nanosecond-of-second field, not an epoch time.
-        long currentTime = LocalDateTime.now(ZoneOffset.UTC).getNano();
+        // Epoch time in milliseconds.
+        long currentTime = LocalDateTime.now(ZoneOffset.UTC).toInstant(ZoneOffset.UTC).toEpochMilli();
         subscription.setChannelId(channelId);
         subscription.setLastTimeUpdated(currentTime);
         Log.i(TAG, "> New channelId = " + channelId);
@@ -80,8 +80,8 @@ public class CreateChannelTask extends AsyncTask<ChannelDTO, Void, Subscription>
         super.onPostExecute(subscription);
 
         // Runs on the UI thread. The prompt is shown only for subscriptions flagged for the home
-        // screen.
-        if (mContext != null && subscription.shouldBeAddedToHomeScreen()) {
+        // screen whose channel was created.
+        if (mContext != null && subscription.shouldBeAddedToHomeScreen() && subscription.getChannelId() != -1) {
             promptUserToDisplayChannel(mContext, subscription.getChannelId());
         }
 

@@ -107,12 +107,13 @@ public class ProcessConfigTask extends AsyncTask<Void, Void, Long> {
     }
 
     /**
-     * Example: "3,7" gives [3, 7]. A non-numeric entry throws NumberFormatException, which the
-     * JSONException handler does not catch.
+     * Example: "3, 7" gives [3, 7]. Entries that are not numbers are skipped.
      */
     private List<Long> parseChannelsOnHomeScreen(String string) {
         if (string.length() > 0) {
             return Arrays.stream(string.split(","))
+                    .map(String::trim)
+                    .filter(entry -> entry.matches("\\d+"))
                     .mapToLong(Long::parseLong)
                     .boxed()
                     .collect(Collectors.toList());

@@ -70,9 +70,13 @@ public class TvUtil {
                 boolean channelExists = channelName
                         .equals(Channel.fromCursor(query).getDisplayName());
                 if (channelExists) {
+                    query.close();
                     return true;
                 }
             } while (query.moveToNext());
+        }
+        if (query != null) {
+            query.close();
         }
 
         // the channel doesn't appear to exist, return false
@@ -151,6 +155,7 @@ public class TvUtil {
         int count = 0;
         if (query != null) {
             count = query.getCount();
+            query.close();
         }
         return count;
     }
