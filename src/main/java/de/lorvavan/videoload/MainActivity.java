@@ -41,9 +41,9 @@ public class MainActivity extends CordovaActivity implements IVideoViewContainer
     @Override
     public void onPause() {
         super.onPause();
-        // requestVisibleBehind is deprecated from API 26, so only older versions ask to keep
+        // requestVisibleBehind is deprecated from O, so only older versions ask to keep
         // playing behind other activities. The cast expects the DrmVideoView built in createViews.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DrmVideoView videoView = (DrmVideoView) getVideoView();
             if (videoView.isActive() && videoView.isPlaying())
                 requestVisibleBehind(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -165,12 +166,11 @@ public class VideoView extends RelativeLayout {
             return;
         }
         String drmScheme = "";
-        // The same contentType also picks the media source below. With ExoPlayer's C.TYPE_DASH = 0
-        // and C.TYPE_SS = 1, DASH streams get Widevine and SmoothStreaming gets PlayReady. HLS and
-        // other types get no DRM session manager.
-        if (contentType == 0){
+        // The same contentType also picks the media source below. DASH streams get Widevine and
+        // SmoothStreaming gets PlayReady. HLS and other types get no DRM session manager.
+        if (contentType == C.TYPE_DASH){
             drmScheme = C.WIDEVINE_UUID.toString();
-        } else if (contentType == 1){
+        } else if (contentType == C.TYPE_SS){
             drmScheme = C.PLAYREADY_UUID.toString();
         }
         if (player == null) {
@@ -271,9 +271,9 @@ public class VideoView extends RelativeLayout {
     protected DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(UUID uuid,
                                                                     String licenseUrl, String[] keyRequestPropertiesArray)
             throws UnsupportedDrmException {
-        // Below API 18 there is no framework MediaDrm, so playback goes ahead without a DRM
+        // Below JELLY_BEAN_MR2 there is no framework MediaDrm, so playback goes ahead without a DRM
         // session manager.
-        if (Util.SDK_INT < 18) {
+        if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl,

@@ -40,7 +40,7 @@ public class ProcessConfigTask extends AsyncTask<Void, Void, Long> {
             JSONObject config = NetworkUtil.fetchJSON(mContext, "https://content.example/cvss/ce01/vodplayer/v3/quickLinks?format=samsung");
             if (config == null) {
                 Log.e(TAG, "Can't get config");
-                return -1l;
+                return -1L;
             }
 
             JSONArray sections = config.getJSONArray("sections");
@@ -96,7 +96,7 @@ public class ProcessConfigTask extends AsyncTask<Void, Void, Long> {
             e.printStackTrace();
         }
 
-        return 0l;
+        return 0L;
     }
 
     @Override

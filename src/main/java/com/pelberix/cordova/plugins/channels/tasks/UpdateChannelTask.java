@@ -32,7 +32,7 @@ public class UpdateChannelTask extends AsyncTask<ChannelDTO, Void, Long> {
     protected Long doInBackground(ChannelDTO... dto) {
         List<ChannelDTO> params = Arrays.asList(dto);
         if (params.size() != 1) {
-            return -1l;
+            return -1L;
         }
 
         ChannelDTO param = params.get(0);

@@ -117,16 +117,16 @@ public class TvUtil {
 
         Channel channel = builder.build();
 
-        Log.d("TvUtil", "Creating channel: " + subscription.getName() + " | uri = " + appLinkIntentUri);
-        Log.d("TvUtil", "Creating isBrowsable: " + channel.isBrowsable());
+        Log.d(TAG, "Creating channel: " + subscription.getName() + " | uri = " + appLinkIntentUri);
+        Log.d(TAG, "Creating isBrowsable: " + channel.isBrowsable());
 
         // insert returns the new row's Uri, and ContentUris.parseId reads the id from its last
         // path segment.
         Uri channelUri = context.getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channel.toContentValues());
-        Log.d("TvUtil", "channel insert at " + channelUri);
+        Log.d(TAG, "channel insert at " + channelUri);
 
         long channelId = ContentUris.parseId(channelUri);
-        Log.d("TvUtil", "channel id " + channelId);
+        Log.d(TAG, "channel id " + channelId);
 
         int channelLogo = subscription.getChannelLogo();
         // A logo resource of 0 or less means no logo is stored.
@@ -210,7 +210,7 @@ public class TvUtil {
         if (programUri != null) {
             return ContentUris.parseId(programUri);
         } else {
-            Log.i("TvUtil",
+            Log.i(TAG,
                     "Program > problem parsing programUri: " + programUri + " | " + program.toString());
         }
         return -1;
@@ -255,7 +255,7 @@ public class TvUtil {
             builder.setReviewRating(movie.getRating()).setReviewRatingStyle(TvContractCompat.PreviewProgramColumns.REVIEW_RATING_STYLE_STARS);
         }
 
-        Log.i("TvUtil", "movie.getPreviewURL() = " + movie.getPreviewURL());
+        Log.i(TAG, "movie.getPreviewURL() = " + movie.getPreviewURL());
         if (movie.getDurationMs() > 0) {
             builder.setDurationMillis(movie.getDurationMs());
         }
@@ -297,8 +297,7 @@ public class TvUtil {
         builder.setOverrideDeadline(0);
         builder.setRequiresDeviceIdle(false);
         builder.setRequiresCharging(false);
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, one run per day.
-        builder.setPeriodic(24 * 60 * 60 * 1000);
+        builder.setPeriodic(UpdateChannelJobService.UPDATE_TIME_MS);
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
