@@ -44,31 +44,31 @@ public class ExoPlayerEventsListener implements ExoPlayer.EventListener {
 
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        Notificator onStateChangedListenerProxy = this.notificatorReference.get();
-        if(onStateChangedListenerProxy==null) return;
+        Notificator notificator = this.notificatorReference.get();
+        if(notificator==null) return;
 
-        JSONObject e = new JSONObject();
+        JSONObject json = new JSONObject();
 
         // The keys and values are plain and non-null, so put does not throw. The catch only
         // satisfies the checked exception.
         try {
-            e.put("playWhenReady", playWhenReady);
-            e.put("playbackState", playbackState);
+            json.put("playWhenReady", playWhenReady);
+            json.put("playbackState", playbackState);
         } catch (JSONException ignored) {
         }
 
-        onStateChangedListenerProxy.success(ResponseType.onStateChanged, e);
+        notificator.success(ResponseType.onStateChanged, json);
     }
 
 
     public void onPlayerError(ExoPlaybackException error) {
 
-        Notificator onErrorListenerProxy = this.notificatorReference.get();
-        if(onErrorListenerProxy==null) return;
+        Notificator notificator = this.notificatorReference.get();
+        if(notificator==null) return;
 
         // Cleared so the first timeline after an error starts detection again.
         this.isContentTypeDynamic = false;
-        onErrorListenerProxy.error(ResponseType.onError, error);
+        notificator.error(ResponseType.onError, error);
 
     }
 
@@ -91,20 +91,20 @@ public class ExoPlayerEventsListener implements ExoPlayer.EventListener {
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         IVideoInfo videoInfo = this.videoInfoReference.get();
-        Notificator onErrorListenerProxy = this.notificatorReference.get();
-        if(onErrorListenerProxy==null || videoInfo==null) return;
+        Notificator notificator = this.notificatorReference.get();
+        if(notificator==null || videoInfo==null) return;
 
         // Null before any track selection, and then nothing is reported.
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = videoInfo.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             // Video and audio are checked separately, so one call can send two errors.
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                onErrorListenerProxy.error(
+                notificator.error(
                         ResponseType.onError,
                         new Resources.NotFoundException("Media includes video tracks, but none are playable by this device"));
             }
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                onErrorListenerProxy.error(
+                notificator.error(
                         ResponseType.onError,
                         new Resources.NotFoundException("Media includes audio tracks, but none are playable by this device"));
             }
@@ -120,12 +120,12 @@ public class ExoPlayerEventsListener implements ExoPlayer.EventListener {
         Notificator notificator = this.notificatorReference.get();
         if (notificator == null) return;
 
-        // Holds the window count, and only the last window decides.
-        int periodCount = timeline.getWindowCount();
+        // Only the last window decides.
+        int windowCount = timeline.getWindowCount();
 
-        if (periodCount > 0) {
+        if (windowCount > 0) {
             Timeline.Window lastWindow = new Timeline.Window();
-            timeline.getWindow(periodCount - 1, lastWindow);
+            timeline.getWindow(windowCount - 1, lastWindow);
 
             // Dynamic content that turns static is reported as STATE_ENDED with playWhenReady
             // false. No timeline event is sent for that change.
@@ -140,16 +140,16 @@ public class ExoPlayerEventsListener implements ExoPlayer.EventListener {
             }
         }
 
-        JSONObject e = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
 
             // If JSON conversion fails, the event is still sent with an empty object.
-            e.put("timeline", JsonUtils.timelineToJson(timeline));
+            json.put("timeline", JsonUtils.timelineToJson(timeline));
 
         } catch (JSONException ignored) {
         }
 
-        notificator.success(ResponseType.onTimelineChanged, e);
+        notificator.success(ResponseType.onTimelineChanged, json);
     }
 
     public void setNotificator(Notificator notificator) {

@@ -115,19 +115,19 @@ public class ExoPlayerMediaSessionAdaptor {
         return 0;
       }
 
-      long supportedPrepareActions = BASE_ACTIONS;
+      long supportedPlaybackActions = BASE_ACTIONS;
       if (player.isCurrentWindowSeekable()) {
-        supportedPrepareActions |= PlaybackStateCompat.ACTION_SEEK_TO;
+        supportedPlaybackActions |= PlaybackStateCompat.ACTION_SEEK_TO;
       }
 
       if (fastForwardIncrementMs > 0) {
-        supportedPrepareActions |= PlaybackStateCompat.ACTION_FAST_FORWARD;
+        supportedPlaybackActions |= PlaybackStateCompat.ACTION_FAST_FORWARD;
       }
       if (rewindIncrementMs > 0) {
-        supportedPrepareActions |= PlaybackStateCompat.ACTION_REWIND;
+        supportedPlaybackActions |= PlaybackStateCompat.ACTION_REWIND;
       }
 
-      return supportedPrepareActions;
+      return supportedPlaybackActions;
     }
 
     /**

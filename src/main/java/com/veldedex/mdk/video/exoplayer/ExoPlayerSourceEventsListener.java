@@ -88,15 +88,15 @@ public class ExoPlayerSourceEventsListener implements AdaptiveMediaSourceEventLi
     MediaSourceEventListener.MediaLoadData mediaLoadData) {
     if (mediaLoadData == null) return;
 
-    // Length of the loaded span, e.g. start 10000 and end 14000 gives 4000 ms. It is passed on as
-    // mediaTimeMs; with the end unset, the start time of the new format is passed on.
-    long duration = mediaLoadData.mediaEndTimeMs == C.TIME_UNSET ? mediaLoadData.mediaStartTimeMs
+    // Length of the loaded span, e.g. start 10000 and end 14000 gives 4000 ms; with the end unset,
+    // the start time of the new format is passed on.
+    long mediaTimeMs = mediaLoadData.mediaEndTimeMs == C.TIME_UNSET ? mediaLoadData.mediaStartTimeMs
         : mediaLoadData.mediaEndTimeMs - mediaLoadData.mediaStartTimeMs;
     // Only video and audio format changes are reported. Text and other track types are ignored.
     if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
-      onVideoFormatEnabled(mediaLoadData.trackFormat, mediaLoadData.trackSelectionReason, duration);
+      onVideoFormatEnabled(mediaLoadData.trackFormat, mediaLoadData.trackSelectionReason, mediaTimeMs);
     } else if (mediaLoadData.trackType == C.TRACK_TYPE_AUDIO) {
-      onAudioFormatEnabled(mediaLoadData.trackFormat, mediaLoadData.trackSelectionReason, duration);
+      onAudioFormatEnabled(mediaLoadData.trackFormat, mediaLoadData.trackSelectionReason, mediaTimeMs);
     }
   }
 

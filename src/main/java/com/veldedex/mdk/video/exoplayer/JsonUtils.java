@@ -102,7 +102,7 @@ public class JsonUtils {
 
     int periodCount = timeline.getPeriodCount();
     int windowCount = timeline.getWindowCount();
-    JSONObject jsonMetadataId3 = new JSONObject();
+    JSONObject jsonTimeline = new JSONObject();
     try {
       JSONArray periods = new JSONArray();
       JSONArray windows = new JSONArray();
@@ -125,11 +125,11 @@ public class JsonUtils {
         windows.put(jsonWindow);
       }
 
-      jsonMetadataId3.put("periods", periods);
-      jsonMetadataId3.put("windows", windows);
+      jsonTimeline.put("periods", periods);
+      jsonTimeline.put("windows", windows);
     }
     catch (JSONException e) { }
-    return jsonMetadataId3;
+    return jsonTimeline;
   }
 
   public static JSONObject metadataToJson(Metadata metadata) {

@@ -161,13 +161,13 @@ public class VideoPlugin extends CordovaPlugin implements IVideoInfo {
     }
   }
 
-  private void load(String url, int playerId, JSONObject webRequestInfo) {
+  private void load(String url, int contentType, JSONObject webRequestInfo) {
     // Cleared on each load and set by dispose; isPlaying reports false while it is set, even if
     // the view still holds a player.
     videoDisposed = false;
     try {
       VideoView videoView = getVideoView();
-      videoView.load(Uri.parse(url), playerId, webRequestInfo);
+      videoView.load(Uri.parse(url), contentType, webRequestInfo);
       videoView.getPlayer().setMetadataOutput(exoPlayerMetadataRendererOutput);
       videoView.getPlayer().addListener(exoPlayerEventsListener);
       // Reapplies the last requested value from playWhenReady, so a newly loaded player keeps the
@@ -179,13 +179,13 @@ public class VideoPlugin extends CordovaPlugin implements IVideoInfo {
     }
   }
 
-  private void playWhenReady(boolean visible) {
+  private void playWhenReady(boolean playWhenReady) {
     try {
       // Stored first, so the value survives even if the view call throws, and the next load
       // applies it.
-      _playWhenReady = visible;
-      getVideoView().setPlayWhenReady(visible);
-      notificator.success(ResponseType.PLAY_WHEN_READY, visible);
+      _playWhenReady = playWhenReady;
+      getVideoView().setPlayWhenReady(playWhenReady);
+      notificator.success(ResponseType.PLAY_WHEN_READY, playWhenReady);
     } catch(Exception error) {
       notificator.error(ResponseType.PLAY_WHEN_READY, error);
     }

@@ -416,8 +416,7 @@ public class VideoView extends RelativeLayout {
             if (player == null) {
                 return;
             }
-            MappingTrackSelector.MappedTrackInfo info;
-            info = trackSelector.getCurrentMappedTrackInfo();
+            MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
             if (info == null) {
                 return;
             }

@@ -35,10 +35,10 @@ public class UpdateChannelJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         Log.d(TAG, "onStartJob");
-        final Context mContext = getApplicationContext();
+        final Context context = getApplicationContext();
 
-        final List<Subscription> subscriptions = Database.getSubscriptions(mContext);
-        int numChannels = TvUtil.getNumberOfChannels(mContext);
+        final List<Subscription> subscriptions = Database.getSubscriptions(context);
+        int numChannels = TvUtil.getNumberOfChannels(context);
         Log.i(TAG, "SyncChannelTask : subscriptions = " + subscriptions);
 
         // This check only logs. The refresh below runs either way.
@@ -53,7 +53,7 @@ public class UpdateChannelJobService extends JobService {
             @Override
             public void run() {
                 try {
-                    JSONObject config = NetworkUtil.fetchJSON(mContext, "https://content.example/cvss/ce01/vodplayer/v3/quickLinks?format=samsung");
+                    JSONObject config = NetworkUtil.fetchJSON(context, "https://content.example/cvss/ce01/vodplayer/v3/quickLinks?format=samsung");
                     // If the fetch fails, the thread ends without touching any channel.
                     if (config == null) {
                         return;
@@ -63,14 +63,14 @@ public class UpdateChannelJobService extends JobService {
                         long channelId = subscription.getChannelId();
                         // A channel is skipped when no subscription is stored for its id or the
                         // config has no tiles for it.
-                        Subscription newSubscription = Database.findSubscriptionByChannelId(mContext, channelId);
+                        Subscription newSubscription = Database.findSubscriptionByChannelId(context, channelId);
                         JSONArray tiles = newSubscription != null
                                 ? Subscription.getTilesForSubscriptionId(sections, newSubscription.getId())
                                 : null;
                         boolean isUpdatePossibleWithNewContent = newSubscription != null && tiles != null;
                         Log.i(TAG, "> channel.getChannelId() = " + channelId + " | isUpdatePossibleWithNewContent: " + isUpdatePossibleWithNewContent);
                         if (isUpdatePossibleWithNewContent) {
-                            new UpdateChannelTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ChannelDTO(mContext, newSubscription, tiles));
+                            new UpdateChannelTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ChannelDTO(context, newSubscription, tiles));
                             newSubscription.setLastTimeUpdated(currentTime);
                         }
                     }

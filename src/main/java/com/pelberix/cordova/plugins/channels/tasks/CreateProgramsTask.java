@@ -31,7 +31,7 @@ public class CreateProgramsTask extends AsyncTask<ChannelDTO, Void, Long> {
         }
 
         ChannelDTO param = params.get(0);
-        Context mContext = param.mContext;
+        Context context = param.mContext;
         Subscription subscription = param.subscription;
         JSONArray tiles = param.tiles;
 
@@ -41,14 +41,14 @@ public class CreateProgramsTask extends AsyncTask<ChannelDTO, Void, Long> {
         long channelId = subscription.getChannelId();
 
         Log.i(TAG, "> MovieUtil.createMoviesFromContentTiles");
-        List<Movie> movies = MovieUtil.createMoviesFromContentTiles(mContext, tiles);
+        List<Movie> movies = MovieUtil.createMoviesFromContentTiles(context, tiles);
 
         Log.i(TAG, "> TvUtil.createPrograms: " + movies.size());
-        TvUtil.createPrograms(mContext, channelId, movies);
+        TvUtil.createPrograms(context, channelId, movies);
 
         Log.i(TAG, "> Database.saveMovies for channelId = " + channelId);
         // Movies are saved after the programs are inserted.
-        Database.saveMovies(mContext, channelId, movies);
+        Database.saveMovies(context, channelId, movies);
 
         return channelId;
     }

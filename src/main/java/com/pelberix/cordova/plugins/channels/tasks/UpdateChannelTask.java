@@ -36,43 +36,43 @@ public class UpdateChannelTask extends AsyncTask<ChannelDTO, Void, Long> {
         }
 
         ChannelDTO param = params.get(0);
-        Context mContext = param.mContext;
+        Context context = param.mContext;
         Subscription subscription = param.subscription;
         JSONArray tiles = param.tiles;
 
         long channelId = subscription.getChannelId();
         // tiles must be non-null here.
         Log.i(TAG, "> MovieUtil.createMoviesFromContentTiles: tiles.length = " + tiles.length());
-        List<Movie> newMoviesLiist = MovieUtil.createMoviesFromContentTiles(mContext, tiles);
+        List<Movie> newMoviesList = MovieUtil.createMoviesFromContentTiles(context, tiles);
 
-        List<Movie> movies = Database.getMovies(mContext, channelId);
+        List<Movie> movies = Database.getMovies(context, channelId);
 
-        List<Movie> movieToDelete = new ArrayList<>();
+        List<Movie> moviesToDelete = new ArrayList<>();
         // Stored movies whose title has no match among the new movies are collected for deletion.
         movies.forEach(movie -> {
             String title = movie.getTitle();
-            Movie movieToUpdate = newMoviesLiist.stream().filter(movie2 -> title.equals(movie2.getTitle())).findAny().orElse(null);
+            Movie movieToUpdate = newMoviesList.stream().filter(movie2 -> title.equals(movie2.getTitle())).findAny().orElse(null);
             if (movieToUpdate == null) {
-                movieToDelete.add(movie);
+                moviesToDelete.add(movie);
             }
         });
 
-        if (!movieToDelete.isEmpty()) {
-            movieToDelete.forEach(movie -> {
+        if (!moviesToDelete.isEmpty()) {
+            moviesToDelete.forEach(movie -> {
                 movies.remove(movie);
                 // Removed from both the provider and the list that is saved below.
-                TvUtil.deleteProgram(mContext, movie);
+                TvUtil.deleteProgram(context, movie);
             });
         }
 
         // Iterate over a copy, as matched movies are removed from the list inside the loop
-        new ArrayList<>(newMoviesLiist).forEach(newMovie -> {
+        new ArrayList<>(newMoviesList).forEach(newMovie -> {
             String title = newMovie.getTitle();
             // A title already stored keeps its existing program; only unmatched titles get a new
             // one.
             Movie movieToUpdate = movies.stream().filter(movie -> title.equals(movie.getTitle())).findAny().orElse(null);
             if (movieToUpdate == null) {
-                long programId = TvUtil.insertProgram(mContext, channelId, newMovie);
+                long programId = TvUtil.insertProgram(context, channelId, newMovie);
                 // A negative id means the insert failed. The movie is then left out of the saved
                 // list.
                 if (programId >= 0) {
@@ -82,11 +82,11 @@ public class UpdateChannelTask extends AsyncTask<ChannelDTO, Void, Long> {
                     Log.e(TAG, "> new movie does not have programId: " + newMovie.toString());
                 }
             }
-            newMoviesLiist.remove(movieToUpdate);
+            newMoviesList.remove(movieToUpdate);
         });
 
         // Saves the kept stored movies plus the successfully inserted ones under this channel id.
-        Database.saveMovies(mContext, channelId, movies);
+        Database.saveMovies(context, channelId, movies);
         return channelId;
     }
 

@@ -67,8 +67,7 @@ public final class MovieUtil {
                     }
                 }
             }
-        } catch (final
-        JSONException e) {
+        } catch (final JSONException e) {
             e.printStackTrace();
         }
         return moviesList;
@@ -106,7 +105,7 @@ public final class MovieUtil {
                     final String actionData = tile.getString("action_data");
                     // Any "-" in the action data marks a series. That choice picks both the
                     // details endpoint and the "season" object read below.
-                    final Boolean isSeries = actionData.contains("-");
+                    final boolean isSeries = actionData.contains("-");
                     final JSONObject movieDetails = fetchMovieDetails(context, isSeries, actionData);
                     if (movieDetails != null) {
                         Log.i(TAG, "> Add movie to the list: " + tile.getString("title"));
@@ -240,7 +239,7 @@ public final class MovieUtil {
      * A series key is split on "-" and only its second part is sent; a movie key is sent whole.
      * Any failure becomes null, which makes the caller skip the tile.
      */
-    private static JSONObject fetchMovieDetails(Context context, Boolean isSeries, String actionData) {
+    private static JSONObject fetchMovieDetails(Context context, boolean isSeries, String actionData) {
         String resourceURL;
         if (isSeries) {
             resourceURL = "https://vod-api.example/cvss/ce01-cdn/vodplayer/v3/seasondetails/32004/"

@@ -46,16 +46,16 @@ public class NetworkUtil {
      * The device token goes both in a header and, together with the cid, as query parameters.
      * Returns the parsed body whatever the HTTP status, or null on an IO or JSON failure.
      */
-    public static JSONObject fetchJSON(Context mContext, String url) {
+    public static JSONObject fetchJSON(Context context, String url) {
         Map<String, String> headers = new HashMap<String, String>() {
             {
-                put("x-device-www-authenticate-header", Database.getRequestProperty(mContext, "REQUEST_PROP_DEVICE_TOKEN"));
+                put("x-device-www-authenticate-header", Database.getRequestProperty(context, "REQUEST_PROP_DEVICE_TOKEN"));
             }
         };
         Map<String, String> params = new HashMap<String, String>() {
             {
-                put("$auth:device", Database.getRequestProperty(mContext, "REQUEST_PROP_DEVICE_TOKEN"));
-                put("$cid", Database.getRequestProperty(mContext, "REQUEST_PROP_CID"));
+                put("$auth:device", Database.getRequestProperty(context, "REQUEST_PROP_DEVICE_TOKEN"));
+                put("$cid", Database.getRequestProperty(context, "REQUEST_PROP_CID"));
             }
         };
         String responseString = "";

@@ -167,10 +167,10 @@ public class TvUtil {
         if (logoDrawable instanceof VectorDrawable) {
             bitmap = Bitmap.createBitmap(logoDrawable.getIntrinsicWidth(),
                     logoDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas vectordrawbleCanvas = new android.graphics.Canvas(bitmap);
+            Canvas canvas = new Canvas(bitmap);
             // Bounds must be set before draw, or the drawable paints into an empty rectangle.
-            logoDrawable.setBounds(0, 0, vectordrawbleCanvas.getWidth(), vectordrawbleCanvas.getHeight());
-            logoDrawable.draw(vectordrawbleCanvas);
+            logoDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            logoDrawable.draw(canvas);
         } else {
             bitmap = BitmapFactory.decodeResource(context.getResources(), channelLogo);
         }
