@@ -70,15 +70,10 @@ public class NetworkUtil {
         if (headers != null)
             headers.forEach((key, value) -> requestBuilder.addHeader(key, value));
         final Request request = requestBuilder.build();
-        if (params != null) {
-            final HttpUrl.Builder urlBuilder2 = request.url().newBuilder();
-            params.forEach((key, value) -> urlBuilder2.addQueryParameter(key, value));
-        }
         try {
             Response response = client.newCall(request).execute();
             responseString = response.body().string();
-            final JSONObject json = new JSONObject(responseString);
-            return json;
+            return new JSONObject(responseString);
         } catch (final JSONException | IOException e) {
             Log.i("NetworkUtil", "Problem fetching data for url: " + url + " | " + e.getMessage());
             e.printStackTrace();
