@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Jobs 8 to 10: the page's channels call fills the home-screen channels from the content server,
+ * The page's channels call fills the home-screen channels from the content server,
  * the daily job refreshes them, and the TV input plays a program's preview.
  */
 @RunWith(RobolectricTestRunner.class)

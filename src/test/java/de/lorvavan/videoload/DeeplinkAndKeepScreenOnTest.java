@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 6 and 7: deep links reach the subscribed page, and the page keeps the screen on.
+ * Deep links reach the subscribed page, and the page keeps the screen on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkAndKeepScreenOnTest {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1 and 2: the start, and what the activity does around the page.
+ * The start, and what the activity does around the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

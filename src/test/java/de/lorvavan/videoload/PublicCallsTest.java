@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 11: the public calls that other code makes.
+ * The public calls that other code makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Jobs 3 to 5: the video plugin's actions, the player's events and the media session, from the
+ * The video plugin's actions, the player's events and the media session, from the
  * page's calls through MainActivity's video view and the player.
  */
 @RunWith(RobolectricTestRunner.class)
